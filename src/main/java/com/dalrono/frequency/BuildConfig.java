@@ -1,0 +1,5 @@
+package com.dalrono.frequency;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
