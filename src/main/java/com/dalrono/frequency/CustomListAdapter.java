@@ -101,6 +101,11 @@ public class CustomListAdapter extends ArrayAdapter<App> {
 		// 16, giving "1h 16m". Otherwise one decimal is kept, so 7.25 shows "7.3 min".
 		if (timeInMinutes > 10.0 || hours > 0) {
 			int timeInMinutesInt = (int)Math.round(timeInMinutes);
+			// 59.5 minutes or more round up to the next whole hour
+			if (timeInMinutesInt == 60) {
+				++hours;
+				timeInMinutesInt = 0;
+			}
 			// Round to nearest whole minute
 			timeString = String.valueOf(timeInMinutesInt);
 		}

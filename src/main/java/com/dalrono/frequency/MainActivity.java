@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,6 +66,7 @@ public class MainActivity extends FragmentActivity implements
 	public static List<App> noShowList;
 	private static Spinner firstSpinner;
 	private static Spinner secondSpinner;
+	static CounterReceiver counterReceiver;
 	
 	static final boolean PRO = true;
 
@@ -297,10 +297,12 @@ public class MainActivity extends FragmentActivity implements
 				.getDefaultSharedPreferences(context);
 		prefs.edit().putBoolean("firstAlarm", true).commit();
 		
-		CounterReceiver cr = new CounterReceiver(mainActivity);
-		// A new CounterReceiver is registered on every call, including each onResume, and none is
-		// ever unregistered here.
-		context.registerReceiver(cr, new IntentFilter("com.dalrono.frequency"));
+		// One CounterReceiver is registered at a time, however often this runs; onDestroy of the
+		// activity that registered it unregisters it.
+		if (counterReceiver == null) {
+			counterReceiver = new CounterReceiver(mainActivity);
+			context.registerReceiver(counterReceiver, new IntentFilter("com.dalrono.frequency"));
+		}
 
 		Intent i = new Intent("com.dalrono.frequency.alarmaction");
 		// Request code 0 and the same action must match cancelAlarm's PendingIntent, otherwise
@@ -325,8 +327,10 @@ public class MainActivity extends FragmentActivity implements
 				.getDefaultSharedPreferences(context);
 		prefs.edit().putBoolean("firstAlarm", true).commit();
 
-		CounterReceiver cr = new CounterReceiver(mainActivity);
-		context.registerReceiver(cr, new IntentFilter("com.dalrono.frequency"));
+		if (counterReceiver == null) {
+			counterReceiver = new CounterReceiver(mainActivity);
+			context.registerReceiver(counterReceiver, new IntentFilter("com.dalrono.frequency"));
+		}
 
 		Intent i = new Intent("com.dalrono.frequency.alarmaction");
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
@@ -372,6 +376,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, getActionBar()
 				.getSelectedNavigationIndex());
 	}
@@ -527,15 +532,17 @@ public class MainActivity extends FragmentActivity implements
 
 				task.execute();
 
-				// The header/footer spacer is added only once per ListView, because finalizeList
-				// runs on every reload. The same View instance is used as both the header and the
-				// footer.
+				// The header and footer spacers are added only once per ListView, because
+				// finalizeList runs on every reload. Each is its own View, as a view has one parent.
 				if (list.getHeaderViewsCount() == 0) {
-					View headerFooter = new View(main);
-					headerFooter.setLayoutParams(new LayoutParams(
+					View header = new View(main);
+					header.setLayoutParams(new LayoutParams(
 							LayoutParams.MATCH_PARENT, 8));
-					list.addFooterView(headerFooter, null, false);
-					list.addHeaderView(headerFooter, null, false);
+					View footer = new View(main);
+					footer.setLayoutParams(new LayoutParams(
+							LayoutParams.MATCH_PARENT, 8));
+					list.addFooterView(footer, null, false);
+					list.addHeaderView(header, null, false);
 				}
 
 				final List<App> selectList = new ArrayList<App>(apps);
@@ -551,17 +558,6 @@ public class MainActivity extends FragmentActivity implements
 						appClicked(selectList.get(position - 1));
 					}
 				});
-				try {
-					// task.get() blocks until ListLoader finishes. If it is interrupted or fails,
-					// the adapter is left unchanged.
-					list.setAdapter(task.get());
-				} catch (InterruptedException e) {
-
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-
-					e.printStackTrace();
-				}
 			}
 		}
 
@@ -733,21 +729,19 @@ public class MainActivity extends FragmentActivity implements
 				App thisApp = null;
 				if (appExistsInList(app.getPackageName())) {
 					for (int i = 0; i < appList.size(); i++) {
-						// The lookup uses contains() on the package name, while appExistsInList
-						// uses equals(). The first partial match wins.
+						// The lookup matches the whole package name, as appExistsInList does.
 						if (appList.get(i).getPackage()
-								.contains(app.getPackageName())) {
+								.equals(app.getPackageName())) {
 							thisApp = appList.get(i);
 							break;
 						}
 					}
-					// thisApp is non-null here only because appExistsInList found an exact match,
-					// which contains() also matches.
+					// thisApp is non-null here because appExistsInList found the same exact match.
 					thisApp.addCount(prefs.getString("accuracy", "30"));
 				} else {
 					for (int i = 0; i < noShowList.size(); i++) {
 						if (noShowList.get(i).getPackage()
-								.contains(app.getPackageName())) {
+								.equals(app.getPackageName())) {
 							thisApp = noShowList.get(i);
 							break;
 						}
@@ -960,6 +954,10 @@ public class MainActivity extends FragmentActivity implements
 		// Lists are stored on destroy so that in-memory changes survive. This throws if either
 		// list is still null.
 		storeList(MainActivity.this);
+		if (counterReceiver != null && counterReceiver.instance == this) {
+			unregisterReceiver(counterReceiver);
+			counterReceiver = null;
+		}
 		super.onDestroy();
 	}
 

@@ -60,6 +60,17 @@ public class CounterReceiverTest {
 	}
 
 	@Test
+	public void aCountGoesToTheAppWithTheSamePackageNotOneStartingWithIt() {
+		Host.store("[" + Host.app("", "Mailbox", "com.example.mailbox", Host.entry(0, 0)) + ","
+				+ Host.app("", "Mail", "com.example.mail", Host.entry(0, 0)) + "]", "[]");
+		settings.edit().putBoolean("firstAlarm", false).commit();
+		send("com.dalrono.frequency.alarmaction");
+		List<App> apps = MainActivity.retrieveList(app);
+		assertEquals(0, apps.get(0).getTimeCount(4));
+		assertEquals(30, apps.get(1).getTimeCount(4));
+	}
+
+	@Test
 	public void nothingIsCountedWithTheScreenOffLockedOrTrackingOff() {
 		settings.edit().putBoolean("firstAlarm", false).commit();
 		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);

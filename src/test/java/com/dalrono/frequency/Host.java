@@ -47,7 +47,7 @@ class Host {
 			View view = MainActivity.MainFragment.thisView;
 			if (view != null && view != stale && view.findViewById(R.id.loadingIcon).getVisibility() != View.VISIBLE) {
 				ListView list = (ListView) view.findViewById(R.id.mainList);
-				if (list.getAdapter() != null) {
+				if (list.getVisibility() == View.VISIBLE && list.getAdapter() != null) {
 					return (CustomListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 				}
 			}

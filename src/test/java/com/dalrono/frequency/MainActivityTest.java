@@ -20,20 +20,27 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +72,45 @@ public class MainActivityTest {
 		int smallColor = ((ColorDrawable) small.findViewById(R.id.timeBar).getBackground()).getColor();
 		assertEquals(0xFF, bigColor >>> 24);
 		assertNotEquals(bigColor, smallColor);
+		ListView list = (ListView) MainActivity.MainFragment.thisView.findViewById(R.id.mainList);
+		assertEquals(0, list.getChildAt(0).getTop()); // the header spacer stays above the rows
 
 		ShadowAlertDialog.reset();
 		Host.start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theListIsBuiltWithoutHoldingUpTheMainThread() throws Exception {
+		Host.store("[" + app("", "Mail", "com.example.mail", entry(0, 120)) + "]", "[]");
+		Host.start();
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean started = new AtomicBoolean();
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			started.set(true);
+			task.run();
+		}).start());
+		MainActivity.MainFragment.finalizeList(); // as the apps loader does on the main thread
+		assertFalse(started.get());
+		release.countDown();
+		assertEquals(asList("Mail"), names(Host.waitForList(null)));
+	}
+
+	@Test
+	public void resumingKeepsOneReceiverAndDestroyReleasesIt() throws Exception {
+		MainActivity.counterReceiver = null; // as in a new process; earlier tests leave their activities
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.waitForList(null);
+		main.pause().resume();
+		Intent probe = new Intent("com.dalrono.frequency");
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(1, app.getReceiversForIntent(probe).size());
+		main.pause().stop().destroy();
+		assertTrue(app.getReceiversForIntent(probe).isEmpty());
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Builds the list adapter in the background; the list stays invisible from onPreExecute until
- * onPostExecute shows it again.
+ * onPostExecute sets the adapter on it and shows it again.
  */
 public class ListLoader extends AsyncTask <Void, Void, CustomListAdapter> {
 	View thisView;
@@ -53,6 +53,7 @@ public class ListLoader extends AsyncTask <Void, Void, CustomListAdapter> {
 	@Override
 	protected void onPostExecute(CustomListAdapter result) {
 		((ProgressBar)thisView.findViewById(R.id.loadingIcon)).setVisibility(View.INVISIBLE);
+		list.setAdapter(result);
 		list.setVisibility(View.VISIBLE);
 		
 		super.onPostExecute(result);
