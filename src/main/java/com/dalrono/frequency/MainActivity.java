@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements
 	static Context context;
 	static MainFragment currentFrag;
 	static MainActivity mainActivity;
-	private static final int SETTINGS_RESULT_CODE = 1;
+	private static final int SETTINGS_REQUEST_CODE = 1;
 	static int SETTINGS_ERROR_CODE = 0;
 	ActivityManager am;
 	public static List<App> appList;
@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity implements
 		// changes which branch runs. Any unmatched item opens the Pro dialog.
 		if (item.toString().equals("Settings")) {
 			Intent i = new Intent(this, SettingsActivity.class);
-			startActivityForResult(i, SETTINGS_RESULT_CODE);
+			startActivityForResult(i, SETTINGS_REQUEST_CODE);
 		} else if (item.toString().equals("Help")) {
 			showHelpDialog(true);
 		} else {
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity implements
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SETTINGS_RESULT_CODE:
+		case SETTINGS_REQUEST_CODE:
 
 			checkProSettings();
 			break;
