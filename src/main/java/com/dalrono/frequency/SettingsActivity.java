@@ -78,21 +78,21 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 	
 	void showProDialog(int i) {
-		String message = "";
+		String title = "";
 		
 		// Any other value of i leaves the title empty.
 		switch (i) {
 		case 1:
-			message = "Running at startup is a Pro feature";
+			title = "Running at startup is a Pro feature";
 			break;
 		case 2:
-			message = "Changing accuracy is a Pro feature";
+			title = "Changing accuracy is a Pro feature";
 			break;
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setTitle(message)
+		builder.setTitle(title)
 			   .setMessage("For only $0.99, Frequency Pro offers the following features:\n\n" +
 			   		"\u2713 The option to have Frequency start in the background at device start-up. In the Free version, each time you boot your device, you must run the app once for it to begin running in the background.\n\n" +
 			   		"\u2713 Set the app tracking accuracy. The more accurate it is, the more battery it consumes and vice-versa.")
