@@ -167,16 +167,16 @@ public class App implements Serializable {
 		Calendar aWeekAgo = Calendar.getInstance();
 		aWeekAgo.add(Calendar.DATE, -7);
 		for (int i = 0; i < times.size(); i++) {
-			boolean before = false;
+			boolean inPeriod = false;
 			String[] dateArray = times.get(i).split(",");
 			// date on the list
-			Calendar cal1 = Calendar.getInstance();
-			cal1.set(Calendar.DATE, Integer.parseInt(dateArray[0]));
-			cal1.set(Calendar.MONTH, Integer.parseInt(dateArray[1]));
-			cal1.set(Calendar.YEAR, Integer.parseInt(dateArray[2]));
-			before = cal1.after(aWeekAgo);
+			Calendar entryDate = Calendar.getInstance();
+			entryDate.set(Calendar.DATE, Integer.parseInt(dateArray[0]));
+			entryDate.set(Calendar.MONTH, Integer.parseInt(dateArray[1]));
+			entryDate.set(Calendar.YEAR, Integer.parseInt(dateArray[2]));
+			inPeriod = entryDate.after(aWeekAgo);
 			
-			if (before) {
+			if (inPeriod) {
 				result += Integer.parseInt(times.get(i).split(",")[3]);
 			} else
 				break;
@@ -194,16 +194,16 @@ public class App implements Serializable {
 		aMonthAgo.add(Calendar.MONTH, -1);
 		
 		for (int i = 0; i < times.size(); i++) {
-			boolean before = false;
+			boolean inPeriod = false;
 			String[] dateArray = times.get(i).split(",");
 			// date on the list
-			Calendar cal1 = Calendar.getInstance();
-			cal1.set(Calendar.DATE, Integer.parseInt(dateArray[0]));
-			cal1.set(Calendar.MONTH, Integer.parseInt(dateArray[1]));
-			cal1.set(Calendar.YEAR, Integer.parseInt(dateArray[2]));
-			before = cal1.after(aMonthAgo);
+			Calendar entryDate = Calendar.getInstance();
+			entryDate.set(Calendar.DATE, Integer.parseInt(dateArray[0]));
+			entryDate.set(Calendar.MONTH, Integer.parseInt(dateArray[1]));
+			entryDate.set(Calendar.YEAR, Integer.parseInt(dateArray[2]));
+			inPeriod = entryDate.after(aMonthAgo);
 			
-			if (before)
+			if (inPeriod)
 				result += Integer.parseInt(times.get(i).split(",")[3]);
 			else
 				break;
@@ -219,16 +219,16 @@ public class App implements Serializable {
 		threeMonthsAgo.add(Calendar.MONTH, -3);
 		
 		for (int i = 0; i < times.size(); i++) {
-			boolean before = false;
+			boolean inPeriod = false;
 			String[] dateArray = times.get(i).split(",");
 			// date on the list
-			Calendar cal1 = Calendar.getInstance();
-			cal1.set(Calendar.DATE, Integer.parseInt(dateArray[0]));
-			cal1.set(Calendar.MONTH, Integer.parseInt(dateArray[1]));
-			cal1.set(Calendar.YEAR, Integer.parseInt(dateArray[2]));
-			before = cal1.after(threeMonthsAgo);
+			Calendar entryDate = Calendar.getInstance();
+			entryDate.set(Calendar.DATE, Integer.parseInt(dateArray[0]));
+			entryDate.set(Calendar.MONTH, Integer.parseInt(dateArray[1]));
+			entryDate.set(Calendar.YEAR, Integer.parseInt(dateArray[2]));
+			inPeriod = entryDate.after(threeMonthsAgo);
 			
-			if (before)
+			if (inPeriod)
 				result += Integer.parseInt(times.get(i).split(",")[3]);
 			else
 				break;
