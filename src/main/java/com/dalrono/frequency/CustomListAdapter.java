@@ -65,13 +65,13 @@ public class CustomListAdapter extends ArrayAdapter<App> {
 			
 			// Typefaces are loaded only when a new row is inflated. Recycled rows reuse the holder
 			// set up here.
-			Typeface custom_font = Typeface.createFromAsset(context.getAssets(),  "fonts/Roboto-Light.ttf");
-			Typeface custom_font2 = Typeface.createFromAsset(context.getAssets(),  "fonts/Roboto-LightItalic.ttf");
-			Typeface custom_font3 = Typeface.createFromAsset(context.getAssets(),  "fonts/mplus-2c-bold.ttf");
+			Typeface nameFont = Typeface.createFromAsset(context.getAssets(),  "fonts/Roboto-Light.ttf");
+			Typeface packageFont = Typeface.createFromAsset(context.getAssets(),  "fonts/Roboto-LightItalic.ttf");
+			Typeface timeFont = Typeface.createFromAsset(context.getAssets(),  "fonts/mplus-2c-bold.ttf");
 			
-			appHolder.appName.setTypeface(custom_font);
-			appHolder.packageName.setTypeface(custom_font2);
-			appHolder.time.setTypeface(custom_font3);
+			appHolder.appName.setTypeface(nameFont);
+			appHolder.packageName.setTypeface(packageFont);
+			appHolder.time.setTypeface(timeFont);
 			
 			row.setTag(appHolder);
 		}
