@@ -60,7 +60,7 @@ public class CustomListAdapter extends ArrayAdapter<App> {
 			appHolder.icon = (ImageView)row.findViewById(R.id.appIcon);
 			appHolder.appName =(TextView)row.findViewById(R.id.appName);
 			appHolder.packageName = (TextView)row.findViewById(R.id.appPackage);
-			appHolder.timeBar = (View)row.findViewById(R.id.timeBar);
+			appHolder.timeBar = row.findViewById(R.id.timeBar);
 			appHolder.time = (TextView)row.findViewById(R.id.time);
 			
 			// Typefaces are loaded only when a new row is inflated. Recycled rows reuse the holder
@@ -84,7 +84,7 @@ public class CustomListAdapter extends ArrayAdapter<App> {
 		appHolder.appName.setText(thisApp.getName());
 		appHolder.packageName.setText(thisApp.getPackage());
 		// Calculate time
-		double timeInMinutes = (double)thisApp.getTimeCount(query)/60.0;
+		double timeInMinutes = thisApp.getTimeCount(query)/60.0;
 		int hours = 0;
 		
 		// If greater than, or equal to 60 min, add to hour
