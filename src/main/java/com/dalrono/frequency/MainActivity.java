@@ -359,8 +359,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> whichSpinner, View arg1,
-			int item, long arg3) {
+	public void onItemSelected(AdapterView<?> whichSpinner, View view,
+			int item, long id) {
 
 		// Any selection change in either spinner rebuilds the fragment, and its onResume reloads
 		// the list for the new positions.
@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> whichSpinner) {
 
 	}
 
@@ -549,8 +549,8 @@ public class MainActivity extends FragmentActivity implements
 				list.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// Position 0 is the header view added in finalizeList, so list positions
 						// are shifted by one against selectList; a tap on the header or footer is
