@@ -47,8 +47,7 @@ public class ListLoader extends AsyncTask <Void, Void, CustomListAdapter> {
 	protected CustomListAdapter doInBackground(Void... params) {
 		// The spinner position is read from MainActivity when the adapter is built, not taken from
 		// the constructor field.
-		CustomListAdapter adapter = new CustomListAdapter(activity,R.layout.list_row_card,apps,min,max,MainActivity.getRightSpinnerPosition());
-		return adapter;
+		return new CustomListAdapter(activity,R.layout.list_row_card,apps,min,max,MainActivity.getRightSpinnerPosition());
 	}
 	@Override
 	protected void onPostExecute(CustomListAdapter result) {
