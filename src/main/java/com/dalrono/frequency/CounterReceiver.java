@@ -22,7 +22,7 @@ public class CounterReceiver extends BroadcastReceiver {
 
 	MainActivity instance;
 	Context receiverContext;
-	ActivityManager am;
+	ActivityManager activityManager;
 	
 	public CounterReceiver(MainActivity m) {
 		this.instance = m;
@@ -60,10 +60,10 @@ public class CounterReceiver extends BroadcastReceiver {
 		if (sharedPrefs.getBoolean("tracking", true) && !sharedPrefs.getBoolean("firstAlarm", true)) {
 			Log.i("wbbug", "ALARM WENT OFF");
 			// Get the current running process so that we can add it to the list
-			am = (ActivityManager) receiverContext.getSystemService(Context.ACTIVITY_SERVICE);
+			activityManager = (ActivityManager) receiverContext.getSystemService(Context.ACTIVITY_SERVICE);
 			// getRunningTasks(1) returns the foreground task. An empty result would throw on
 			// get(0).
-			ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
+			ComponentName componentInfo = activityManager.getRunningTasks(1).get(0).topActivity;
 			// add it to list
 			MainActivity.addToAppList(componentInfo, receiverContext);
 		} else if (sharedPrefs.getBoolean("firstAlarm", true)){
