@@ -297,12 +297,7 @@ public class MainActivity extends FragmentActivity implements
 				.getDefaultSharedPreferences(context);
 		prefs.edit().putBoolean("firstAlarm", true).commit();
 		
-		// One CounterReceiver is registered at a time, however often this runs; onDestroy of the
-		// activity that registered it unregisters it.
-		if (counterReceiver == null) {
-			counterReceiver = new CounterReceiver(mainActivity);
-			context.registerReceiver(counterReceiver, new IntentFilter("com.dalrono.frequency"));
-		}
+		registerCounterReceiver();
 
 		Intent i = new Intent("com.dalrono.frequency.alarmaction");
 		// Request code 0 and the same action must match cancelAlarm's PendingIntent, otherwise
@@ -327,10 +322,7 @@ public class MainActivity extends FragmentActivity implements
 				.getDefaultSharedPreferences(context);
 		prefs.edit().putBoolean("firstAlarm", true).commit();
 
-		if (counterReceiver == null) {
-			counterReceiver = new CounterReceiver(mainActivity);
-			context.registerReceiver(counterReceiver, new IntentFilter("com.dalrono.frequency"));
-		}
+		registerCounterReceiver();
 
 		Intent i = new Intent("com.dalrono.frequency.alarmaction");
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
@@ -346,6 +338,15 @@ public class MainActivity extends FragmentActivity implements
 		// repeat trigger at that interval
 		am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
 				interval, pi);
+	}
+
+	// One CounterReceiver is registered at a time, however often the alarm is set up; onDestroy of
+	// the activity that registered it unregisters it.
+	private static void registerCounterReceiver() {
+		if (counterReceiver == null) {
+			counterReceiver = new CounterReceiver(mainActivity);
+			context.registerReceiver(counterReceiver, new IntentFilter("com.dalrono.frequency"));
+		}
 	}
 
 	static void cancelAlarm() {
